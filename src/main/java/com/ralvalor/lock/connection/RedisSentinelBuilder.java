@@ -1,0 +1,30 @@
+package com.ralvalor.lock.connection;
+
+import com.ralvalor.lock.config.redis.RedisSentinelConfig;
+
+import java.util.Set;
+
+import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.JedisSentinelPool;
+
+public class RedisSentinelBuilder extends BaseBuilder {
+
+    private RedisSentinelConfig sentinelConfig;
+
+    /**
+     * The master name is fixed, so the sentinels must monitor a master registered under this name.
+     */
+    private final static String MASTER_NAME ="mymaster";
+
+    public JedisSentinelPool build(){
+        JedisPoolConfig poolConfig = createJedisPoolConfig(sentinelConfig);
+        // Here serverList holds the sentinel addresses, not the Redis data nodes.
+        Set<String> hostPortSet =  createHostPortStringSet(sentinelConfig.getServerList());
+        return new JedisSentinelPool(MASTER_NAME,hostPortSet,poolConfig);
+    }
+
+    public RedisSentinelBuilder setSentinelConfig(RedisSentinelConfig sentinelConfig) {
+        this.sentinelConfig = sentinelConfig;
+        return this;
+    }
+}

@@ -1,0 +1,43 @@
+package com.ralvalor.lock.executor;
+
+import java.util.List;
+
+import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.core.script.DefaultRedisScript;
+
+/**
+ * Redis模板式命令执行器（直接使用spring-data-redis中的模板类）
+ */
+public class RedisTemplateExecutor implements CommandExcutor  {
+
+	private RedisTemplate redisTemplate;
+
+	public RedisTemplateExecutor(RedisTemplate redisTemplate){
+		this.redisTemplate = redisTemplate;
+	}
+
+	@Override
+	public Object eval(String script, List<String> keys, List<String> args) {
+		return redisTemplate.execute(new DefaultRedisScript(script),keys,new Object[]{args});
+	}
+
+	@Override
+	public String hget(String key, String field) {
+		// The template's hash value serializer must produce a String, or this cast throws
+		// ClassCastException.
+		String val = (String)redisTemplate.opsForHash().get(key,field);
+		return val;
+	}
+
+	@Override
+	public boolean exists(String key) {
+		boolean val = redisTemplate.hasKey(key);
+		return val;
+	}
+
+	@Override
+	public boolean hexists(String key, String filed) {
+		boolean val = redisTemplate.opsForHash().hasKey(key,filed);
+		return val;
+	}
+}
