@@ -2,7 +2,8 @@ package com.ralvalor.lock;
 
 import com.ralvalor.lock.config.RedisServerConfig;
 import com.ralvalor.lock.config.Server;
-import com.ralvalor.lock.connection.RedisConnectionPool;
+import com.ralvalor.lock.config.redis.RedisMode;
+import com.ralvalor.lock.connection.RedisConnection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +21,9 @@ public class AppTest {
         RedisServerConfig redisServerConfig = new RedisServerConfig();
         List<Server> serverList = new ArrayList<>();
         Server server = new Server();
-        server.setIp("203.0.113.10");
-        server.setPort(6374);
+        // System properties redis.host and redis.port point the run at another server.
+        server.setIp(System.getProperty("redis.host", "203.0.113.10"));
+        server.setPort(Integer.getInteger("redis.port", 6374));
         serverList.add(server);
         redisServerConfig.setServerList(serverList);
         redisServerConfig.setMaxIdle(20);
@@ -30,9 +32,10 @@ public class AppTest {
         redisServerConfig.setTestOnReturn(false);
         redisServerConfig.setTimeout(1000);
         redisServerConfig.setMaxTotal(5000);
-        // The pool must be set up before any RedisDistributeLock is built, because its constructor
-        // borrows a connection.
-        RedisConnectionPool.newInstance().initPool(redisServerConfig);
+        redisServerConfig.setRedisMode(RedisMode.SINGLE);
+        // The connection must be set up before any lock call, because each call borrows a
+        // connection from it.
+        RedisConnection.newInstance().initPool(redisServerConfig);
         // 50 threads contend for the same key "aa", each holding it about 200 ms.
         for (int i = 0; i < 50; i++) {
             new Thread(new Runnable() {

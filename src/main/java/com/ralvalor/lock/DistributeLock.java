@@ -20,6 +20,13 @@ public interface DistributeLock {
     void lock(long expiredTime,long timeInterval, TimeUnit timeUnit);
 
     /**
+     * 获得锁操作，每200毫秒重试，直到获取锁成功
+     *
+     * @param expiredTime 锁过期时间，单位秒
+     */
+    void lock(long expiredTime);
+
+    /**
      * Lock the lock, if it is interrupted, throw InterruptedException
      * first:wait lock until get lock success
      *
@@ -41,6 +48,15 @@ public interface DistributeLock {
      * @return
      */
     boolean tryLock(long expiredTime,long waitTime,long timeInterval, TimeUnit timeUnit);
+
+    /**
+     * try to get lock, polling every 200 ms
+     *
+     * @param expiredTime 锁过期时间，单位秒
+     * @param waitTime 最长等待时间，单位秒
+     * @return
+     */
+    boolean tryLock(long expiredTime,long waitTime);
 
 
     /**

@@ -36,6 +36,17 @@ public class RedisDistributeLock extends AbstractDistributeLock {
      * lock.
      */
     private static final String UNLOCK_REPEAT_DOWN = "2";
+    /**
+     * Poll interval in ms of the short forms, which take their times in seconds.
+     */
+    private static final long DEFAULT_TIME_INTERVAL = 200;
+
+    /**
+     * Per-thread lock with an empty appId, the default of the @Lock annotation.
+     */
+    public RedisDistributeLock(String lockKey) {
+        this("", lockKey);
+    }
 
     public RedisDistributeLock(String appId, String lockKey) {
         this.bussinessType = BussinessType.THREAD_LOCK;
@@ -54,7 +65,6 @@ public class RedisDistributeLock extends AbstractDistributeLock {
     }
 
     public RedisDistributeLock(Lock lock) {
-        this.lockKey = generateKey(lock.appId(), this.lockKey);
         this.waitTime = lock.maxWait();
         this.expiredTime = lock.expiredTime();
         // An empty lockId on the annotation selects a per-thread id.
@@ -65,6 +75,16 @@ public class RedisDistributeLock extends AbstractDistributeLock {
             this.bussinessType = BussinessType.TASK_LOCK;
             this.requestId = lock.lockId();
         }
+        this.lockKey = generateKey(lock.appId(), lock.lockKey());
+    }
+
+    /**
+     * Waits until the lock is held, polling every 200 ms.
+     * @param expiredTime 锁过期时间，单位秒
+     */
+    @Override
+    public void lock(long expiredTime) {
+        lock(TimeUnit.SECONDS.toMillis(expiredTime), DEFAULT_TIME_INTERVAL, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -198,6 +218,18 @@ public class RedisDistributeLock extends AbstractDistributeLock {
             LoggerUtil.error("try lock is interrupted");
             return false;
         }
+    }
+
+    /**
+     * try to get lock, polling every 200 ms
+     * @param expiredTime 锁过期时间，单位秒
+     * @param waitTime 最长等待时间，单位秒
+     * @return 是否获得锁
+     */
+    @Override
+    public boolean tryLock(long expiredTime, long waitTime) {
+        return tryLock(TimeUnit.SECONDS.toMillis(expiredTime), TimeUnit.SECONDS.toMillis(waitTime),
+                DEFAULT_TIME_INTERVAL, TimeUnit.MILLISECONDS);
     }
 
     /**

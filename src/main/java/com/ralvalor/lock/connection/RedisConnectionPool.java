@@ -59,8 +59,8 @@ public class RedisConnectionPool {
         config.setMaxIdle(redisServerConfig.getMaxIdle());
         // Milliseconds a borrower blocks when all maxTotal connections are in use.
         config.setMaxWaitMillis(redisServerConfig.getMaxWait());
-        config.setTestOnBorrow(redisServerConfig.getTestOnBorrow());
-        config.setTestOnReturn(redisServerConfig.getTestOnReturn());
+        config.setTestOnBorrow(redisServerConfig.isTestOnBorrow());
+        config.setTestOnReturn(redisServerConfig.isTestOnReturn());
         config.setMaxTotal(redisServerConfig.getMaxTotal());
 
         return config;

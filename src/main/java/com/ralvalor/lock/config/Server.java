@@ -1,0 +1,27 @@
+package com.ralvalor.lock.config;
+
+/**
+ * 服务器地址
+ */
+public class Server {
+
+    private String ip;
+
+    private int port;
+
+    public String getIp() {
+        return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+}
