@@ -20,14 +20,13 @@ public class JedisClusterExecutor implements CommandExcutor {
     @Override
     public Object eval(String script, List<String> keys, List<String> args) {
         Object val = null;
-        // Any failure is logged and swallowed, so callers get null instead of an exception.
+        // Any failure is logged and swallowed, so callers get null instead of an exception. The
+        // client is shared by every lock, so it stays open.
         try {
             val = this.jedisCluster.eval(script, keys, args);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
-        }finally {
-			jedisCluster.close();
-		}
+        }
 
         return val;
     }
@@ -39,9 +38,7 @@ public class JedisClusterExecutor implements CommandExcutor {
             val = this.jedisCluster.hget(key, field);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
-        }finally {
-			jedisCluster.close();
-		}
+        }
 
         return val;
     }
@@ -54,9 +51,7 @@ public class JedisClusterExecutor implements CommandExcutor {
             val = this.jedisCluster.exists(key);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
-        }finally {
-			jedisCluster.close();
-		}
+        }
 
         return val;
     }
@@ -69,9 +64,7 @@ public class JedisClusterExecutor implements CommandExcutor {
             val = this.jedisCluster.hexists(key, filed);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
-        }finally {
-			jedisCluster.close();
-		}
+        }
 
         return val;
     }

@@ -18,7 +18,8 @@ public class RedisTemplateExecutor implements CommandExcutor  {
 
 	@Override
 	public Object eval(String script, List<String> keys, List<String> args) {
-		return redisTemplate.execute(new DefaultRedisScript(script),keys,new Object[]{args});
+		// Every lock script returns an integer; each arg is one ARGV entry.
+		return redisTemplate.execute(new DefaultRedisScript<>(script, Long.class), keys, args.toArray());
 	}
 
 	@Override
