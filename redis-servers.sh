@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Starts the Redis servers the tests use, all on 127.0.0.1, runs the given command, then stops them:
 #   16379 plain node, 16380 node with password "lockpass",
-#   16381 master watched by the sentinel on 26381 as "mymaster",
-#   17001-17003 a cluster of three masters.
+#   16381 master with password "lockpass" watched by the sentinel on 26381 as "mymaster",
+#   17001-17003 a cluster of three masters with password "lockpass".
 # Usage: bash redis-servers.sh mvn -B test
 set -euo pipefail
 
@@ -41,22 +41,23 @@ wait_for() { # description, then a command that succeeds once it is ready
 
 start 16379
 start 16380 --requirepass lockpass
-start 16381
+start 16381 --requirepass lockpass
 printf 'bind 127.0.0.1\nport 26381\ndaemonize yes\nlogfile %s/26381.log\nsentinel monitor mymaster 127.0.0.1 16381 1\n' \
   "$dir" > "$dir/sentinel.conf"
+echo "sentinel auth-pass mymaster lockpass" >> "$dir/sentinel.conf"
 redis-server "$dir/sentinel.conf" --sentinel
 for port in 17001 17002 17003; do
-  start "$port" --cluster-enabled yes --cluster-config-file "nodes-$port.conf"
+  start "$port" --cluster-enabled yes --cluster-config-file "nodes-$port.conf" --requirepass lockpass
 done
 
-for port in 16379 16381 17001 17002 17003; do
-  wait_for "redis on $port" redis-cli -p "$port" ping
+wait_for "redis on 16379" redis-cli -p 16379 ping
+for port in 16380 16381 17001 17002 17003; do
+  wait_for "redis on $port" redis-cli -p "$port" -a lockpass --no-auth-warning ping
 done
-wait_for "redis on 16380" redis-cli -p 16380 -a lockpass --no-auth-warning ping
-redis-cli --cluster create 127.0.0.1:17001 127.0.0.1:17002 127.0.0.1:17003 \
+redis-cli -a lockpass --no-auth-warning --cluster create 127.0.0.1:17001 127.0.0.1:17002 127.0.0.1:17003 \
   --cluster-replicas 0 --cluster-yes >/dev/null
 for port in 17001 17002 17003; do
-  wait_for "cluster on $port" bash -c "redis-cli -p $port cluster info | grep -q cluster_state:ok"
+  wait_for "cluster on $port" bash -c "redis-cli -p $port -a lockpass --no-auth-warning cluster info | grep -q cluster_state:ok"
 done
 wait_for "sentinel" bash -c "redis-cli -p 26381 sentinel get-master-addr-by-name mymaster | grep -q 16381"
 

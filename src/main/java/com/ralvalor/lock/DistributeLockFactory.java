@@ -18,7 +18,7 @@ public class DistributeLockFactory {
      * @param implClass 具体的实现类
      * @return
      */
-    public static DistributeLock createDistributeLock(Class<?> implClass) {
+    public static synchronized DistributeLock createDistributeLock(Class<?> implClass) {
         if(distributeLock == null) {
             distributeLock = createDistributeLockWithClass(implClass);
         }
@@ -48,10 +48,11 @@ public class DistributeLockFactory {
             DistributeLock distributeLock = (DistributeLock)obj;
             return distributeLock;
         } catch (NoSuchMethodException e) {
-            // Reflection failures are printed and null is returned; the cache stays null, so the
-            // next call tries again.
-            e.printStackTrace();
+            throw new RuntimeException(klass
+                    + "'s implement class must have a parametric-free construction method !", e);
         } catch (IllegalAccessException e) {
+            // Other reflection failures are printed and null is returned; the cache stays null, so
+            // the next call tries again.
             e.printStackTrace();
         } catch (InstantiationException e) {
             e.printStackTrace();

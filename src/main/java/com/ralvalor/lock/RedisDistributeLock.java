@@ -99,9 +99,10 @@ public class RedisDistributeLock extends AbstractDistributeLock {
         try {
             this.lockInterruptibly(expiredTime,  timeInterval,  timeUnit);
         } catch (InterruptedException e) {
-            // The interrupt flag is restored so callers can still see it; the method then returns
-            // without the lock.
+            // The interrupt flag is restored so callers can still see it; the method then throws,
+            // as it cannot return without the lock.
             Thread.currentThread().interrupt();
+            throw new LockServerException("lock is interrupted, lock key is " + lockKey, e);
         }
     }
 
@@ -116,7 +117,7 @@ public class RedisDistributeLock extends AbstractDistributeLock {
     public void lockInterruptibly(long expiredTime,long timeInterval, TimeUnit timeUnit) throws InterruptedException {
         checkParam();
         if(timeUnit == null) throw new LockParamException("timeUnit can not be null");
-        this.expiredTime = expiredTime;
+        this.expiredTime = timeUnit.toMillis(expiredTime);
         // -1 means acquired or reentered; any other value is the TTL in ms left on another
         // holder's lock.
         Long remainTime = lockByLuaScript(expiredTime, timeUnit);
@@ -185,7 +186,7 @@ public class RedisDistributeLock extends AbstractDistributeLock {
     public boolean tryLock(long expiredTime,long waitTime,long timeInterval, TimeUnit timeUnit) {
         checkParam();
         if(timeUnit == null) throw new LockParamException("timeUnit can not be null");
-        this.expiredTime = expiredTime;
+        this.expiredTime = timeUnit.toMillis(expiredTime);
         // The deadline is taken before the first attempt, so script time counts against waitTime.
         long waitTimeMoment = System.currentTimeMillis() + timeUnit.toMillis(waitTime);
         Long remainTime = lockByLuaScript(expiredTime, timeUnit);
@@ -256,7 +257,7 @@ public class RedisDistributeLock extends AbstractDistributeLock {
                 + "return 1; "
                 + "end; "
                 + "return 0;";
-        // ARGV[1] is the expiredTime stored by the last lock or tryLock call.
+        // ARGV[1] is the lease in ms stored by the last lock or tryLock call.
         Object result = getCommandExcutor().eval(script, Collections.<String>singletonList(lockKey),Arrays.asList(String.valueOf(expiredTime), requestId));
         if(UNLOCK_FAIL.equals(result.toString())) throw new LockServerException("unlock failed, result is null");
         if(UNLOCK_SUCCESS.equals(result.toString()) || UNLOCK_REPEAT_DOWN.equals(result.toString())) {

@@ -17,6 +17,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
 import org.springframework.context.annotation.Import;
 
+import redis.clients.jedis.Jedis;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -69,8 +71,24 @@ public class LockAnnotationTest {
     }
 
     public interface Reports {
+        /** The lease left on the key, in ms. */
         @Lock(lockKey = "report")
-        boolean build();
+        long build();
+
+        @Lock(lockKey = "report")
+        void fail();
+    }
+
+    static class ReportsImpl implements Reports {
+        public long build() {
+            try (Jedis jedis = new Jedis("127.0.0.1", RedisServers.PLAIN)) {
+                return jedis.pttl(RedisServers.threadLockKey("", "report"));
+            }
+        }
+
+        public void fail() {
+            throw new IllegalStateException("held: " + new RedisDistributeLock("report").isLocked());
+        }
     }
 
     @BeforeClass
@@ -106,9 +124,13 @@ public class LockAnnotationTest {
 
     @Test
     public void proxyHoldsTheKeyWhileTheMethodRuns() {
-        Reports reports = (Reports) DistributeLockProxy.factory(
-                (Reports) () -> new RedisDistributeLock("report").isLocked());
-        assertTrue(reports.build());
+        Reports reports = (Reports) DistributeLockProxy.factory(new ReportsImpl());
+        // The default @Lock lease is 30000 ms.
+        long pttl = reports.build();
+        assertTrue("pttl " + pttl, pttl > 29000 && pttl <= 30000);
+        assertFalse(new RedisDistributeLock("report").isLocked());
+        IllegalStateException thrown = assertThrows(IllegalStateException.class, reports::fail);
+        assertEquals("held: true", thrown.getMessage());
         assertFalse(new RedisDistributeLock("report").isLocked());
     }
 }

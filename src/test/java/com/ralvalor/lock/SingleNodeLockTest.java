@@ -3,6 +3,7 @@ package com.ralvalor.lock;
 import com.ralvalor.lock.config.redis.RedisMode;
 import com.ralvalor.lock.connection.RedisConnection;
 import com.ralvalor.lock.connection.RedisConnectionPool;
+import com.ralvalor.lock.exception.LockServerException;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -16,11 +17,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.exceptions.JedisDataException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -45,8 +48,22 @@ public class SingleNodeLockTest {
         return OTHER.submit(task).get(10, TimeUnit.SECONDS);
     }
 
+    private static Jedis jedis() {
+        Jedis jedis = new Jedis("127.0.0.1", RedisServers.WITH_PASSWORD);
+        jedis.auth(RedisServers.PASSWORD);
+        return jedis;
+    }
+
     @Test
     public void singleNodeWithPasswordLocksAndReleases() {
+        RedisServers.assertLockWorks("single");
+        // Failed commands give their pooled connection back: more of them than the pool holds.
+        try (Jedis jedis = jedis()) {
+            jedis.set(RedisServers.threadLockKey("app", "not-a-hash"), "x");
+        }
+        for (int i = 0; i < 60; i++) {
+            assertThrows(JedisDataException.class, () -> new RedisDistributeLock("app", "not-a-hash").getHoldCount());
+        }
         RedisServers.assertLockWorks("single");
     }
 
@@ -73,6 +90,16 @@ public class SingleNodeLockTest {
         lock.lock(5000, 100, TimeUnit.MILLISECONDS);
         assertTrue(lock.unLockAll());
         assertFalse(lock.isLocked());
+
+        // Releasing one of two holds keeps the lease, here given in seconds.
+        assertTrue(lock.tryLock(30, 0, 1, TimeUnit.SECONDS));
+        assertTrue(lock.tryLock(30, 0, 1, TimeUnit.SECONDS));
+        assertTrue(lock.unLock());
+        try (Jedis jedis = jedis()) {
+            long pttl = jedis.pttl(RedisServers.threadLockKey("app", "reentrant"));
+            assertTrue("pttl " + pttl, pttl > 29000 && pttl <= 30000);
+        }
+        assertTrue(lock.unLockAll());
     }
 
     @Test
@@ -87,6 +114,23 @@ public class SingleNodeLockTest {
         // The per-thread lock of the same name is another key.
         assertFalse(new RedisDistributeLock("app", "task").isLocked());
         assertTrue(lock.unLockAll());
+    }
+
+    /** Runs the wait in a new thread, interrupts it and returns what it threw. */
+    private static Throwable interruptWhileWaiting(Callable<?> wait) throws Exception {
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread waiting = new Thread(() -> {
+            try {
+                wait.call();
+            } catch (Throwable e) {
+                thrown.set(e);
+            }
+        });
+        waiting.start();
+        Thread.sleep(200);
+        waiting.interrupt();
+        waiting.join(5000);
+        return thrown.get();
     }
 
     @Test
@@ -107,19 +151,15 @@ public class SingleNodeLockTest {
         assertTrue(waiter.get(5, TimeUnit.SECONDS));
 
         lock.lock(5000, 100, TimeUnit.MILLISECONDS);
-        AtomicReference<Throwable> thrown = new AtomicReference<>();
-        Thread interrupted = new Thread(() -> {
-            try {
-                new RedisDistributeLock("app", "blocking").lockInterruptibly(5000, 50, TimeUnit.MILLISECONDS);
-            } catch (Throwable e) {
-                thrown.set(e);
-            }
-        });
-        interrupted.start();
-        Thread.sleep(200);
-        interrupted.interrupt();
-        interrupted.join(5000);
-        assertTrue(thrown.get() instanceof InterruptedException);
+        assertTrue(interruptWhileWaiting(() -> {
+            new RedisDistributeLock("app", "blocking").lockInterruptibly(5000, 50, TimeUnit.MILLISECONDS);
+            return null;
+        }) instanceof InterruptedException);
+        // lock() cannot report the interrupt by its result, so it throws instead of returning unlocked.
+        assertTrue(interruptWhileWaiting(() -> {
+            new RedisDistributeLock("app", "blocking").lock(5000, 50, TimeUnit.MILLISECONDS);
+            return null;
+        }) instanceof LockServerException);
         assertTrue(lock.isHeldByCurrentReq());
         lock.unLock();
     }
@@ -128,8 +168,7 @@ public class SingleNodeLockTest {
     public void shortFormsTakeSeconds() throws Exception {
         DistributeLock lock = new RedisDistributeLock("short");
         assertTrue(lock.tryLock(30, 1));
-        try (Jedis jedis = new Jedis("127.0.0.1", RedisServers.WITH_PASSWORD)) {
-            jedis.auth(RedisServers.PASSWORD);
+        try (Jedis jedis = jedis()) {
             long pttl = jedis.pttl(RedisServers.threadLockKey("", "short"));
             assertTrue("pttl " + pttl, pttl > 29000 && pttl <= 30000);
         }

@@ -8,6 +8,7 @@ import com.ralvalor.lock.lockenum.LockMethod;
 import com.ralvalor.lock.lockenum.LockType;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -43,20 +44,31 @@ public class DistributeLockProxy implements InvocationHandler {
             Lock lock = method.getAnnotation(Lock.class);
 
             // A fresh lock object, and so a fresh pooled connection, is used on every call. The
-            // annotation's times reach it only as call arguments.
+            // annotation's times reach it only as call arguments, in the annotation's timeUnit.
             DistributeLock distributeLock = createDistributeLockByAnnotation(lock);
 
             if(lock.lockMethod().equals(LockMethod.TRY_LOCK)) {
-                distributeLock.tryLock(lock.expiredTime(), lock.maxWait());
+                distributeLock.tryLock(lock.expiredTime(), lock.maxWait(), lock.timeInterval(), lock.timeUnit());
             } else {
-                distributeLock.lock(lock.expiredTime());
+                distributeLock.lock(lock.expiredTime(), lock.timeInterval(), lock.timeUnit());
             }
             // 调用src原有方法，并返回invoke方法执行结果
-            Object result = method.invoke(src, args);
-            distributeLock.unLock();
+            // The method's own exception is rethrown unwrapped; the lock is released either way.
+            Object result;
+            try {
+                result = method.invoke(src, args);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            } finally {
+                distributeLock.unLock();
+            }
             return result;
         } else {
-            return method.invoke(src, args);
+            try {
+                return method.invoke(src, args);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
         }
     }
 

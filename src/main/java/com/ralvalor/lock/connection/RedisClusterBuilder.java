@@ -13,13 +13,15 @@ public class RedisClusterBuilder extends BaseBuilder {
     private RedisClusterConfig clusterConfig;
 
     /**
-     * setClusterConfig must be called first. Only the pool settings and the server set reach
-     * JedisCluster.
+     * setClusterConfig must be called first. The pool settings, the server set, the timeout and the
+     * password reach JedisCluster; a null or empty password connects without authentication.
      */
     public JedisCluster build(){
         JedisPoolConfig poolConfig = createJedisPoolConfig(clusterConfig);
         Set<HostAndPort> hostAndPortSet = createHostPortSet(clusterConfig.getServerList());
-        return  new JedisCluster(hostAndPortSet,poolConfig);
+        String password = "".equals(clusterConfig.getPassword()) ? null : clusterConfig.getPassword();
+        int timeOut = clusterConfig.getTimeout();
+        return  new JedisCluster(hostAndPortSet,timeOut,timeOut,JedisCluster.DEFAULT_MAX_ATTEMPTS,password,poolConfig);
     }
 
     public RedisClusterBuilder setClusterConfig(RedisClusterConfig clusterConfig) {

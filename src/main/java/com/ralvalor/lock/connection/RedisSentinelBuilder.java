@@ -20,7 +20,9 @@ public class RedisSentinelBuilder extends BaseBuilder {
         JedisPoolConfig poolConfig = createJedisPoolConfig(sentinelConfig);
         // Here serverList holds the sentinel addresses, not the Redis data nodes.
         Set<String> hostPortSet =  createHostPortStringSet(sentinelConfig.getServerList());
-        return new JedisSentinelPool(MASTER_NAME,hostPortSet,poolConfig);
+        // The password is the master's; a null or empty one connects without authentication.
+        String password = "".equals(sentinelConfig.getPassword()) ? null : sentinelConfig.getPassword();
+        return new JedisSentinelPool(MASTER_NAME,hostPortSet,poolConfig,sentinelConfig.getTimeout(),password);
     }
 
     public RedisSentinelBuilder setSentinelConfig(RedisSentinelConfig sentinelConfig) {

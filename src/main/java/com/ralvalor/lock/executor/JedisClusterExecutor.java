@@ -1,5 +1,6 @@
 package com.ralvalor.lock.executor;
 
+import com.ralvalor.lock.exception.LockServerException;
 import com.ralvalor.lock.logger.LoggerUtil;
 
 import java.util.List;
@@ -20,12 +21,13 @@ public class JedisClusterExecutor implements CommandExcutor {
     @Override
     public Object eval(String script, List<String> keys, List<String> args) {
         Object val = null;
-        // Any failure is logged and swallowed, so callers get null instead of an exception. The
-        // client is shared by every lock, so it stays open.
+        // Any failure is logged and rethrown as LockServerException with its cause. The client is
+        // shared by every lock, so it stays open.
         try {
             val = this.jedisCluster.eval(script, keys, args);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
+            throw new LockServerException("redis cluster command failed", e);
         }
 
         return val;
@@ -38,6 +40,7 @@ public class JedisClusterExecutor implements CommandExcutor {
             val = this.jedisCluster.hget(key, field);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
+            throw new LockServerException("redis cluster command failed", e);
         }
 
         return val;
@@ -45,12 +48,13 @@ public class JedisClusterExecutor implements CommandExcutor {
 
     @Override
     public boolean exists(String key) {
-        // Both a missing key and a failed call yield false.
+        // A missing key yields false; a failed call throws.
         boolean val = false;
         try {
             val = this.jedisCluster.exists(key);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
+            throw new LockServerException("redis cluster command failed", e);
         }
 
         return val;
@@ -58,12 +62,13 @@ public class JedisClusterExecutor implements CommandExcutor {
 
     @Override
     public boolean hexists(String key, String filed) {
-        // Both a missing field and a failed call yield false.
+        // A missing field yields false; a failed call throws.
         boolean val = false;
         try {
             val = this.jedisCluster.hexists(key, filed);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
+            throw new LockServerException("redis cluster command failed", e);
         }
 
         return val;
