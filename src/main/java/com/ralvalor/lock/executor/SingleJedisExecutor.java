@@ -19,45 +19,37 @@ public class SingleJedisExecutor implements CommandExcutor {
 
 	@Override
 	public Object eval(String script, List<String> keys, List<String> args) {
-		Object val;
 		try {
-			val = jedis.eval(script, keys, args);
+			return jedis.eval(script, keys, args);
 		} finally {
 			jedis.close();
 		}
-		return val;
 	}
 
 	@Override
 	public String hget(String key, String field) {
-		String val;
 		try {
-			val = jedis.hget(key, field);
+			return jedis.hget(key, field);
 		} finally {
 			jedis.close();
 		}
-		return val;
 	}
 
 	@Override
 	public boolean exists(String key) {
-		boolean val;
 		try {
-			val = jedis.exists(key);
+			return jedis.exists(key);
 		} finally {
 			jedis.close();
 		}
-		return val;
 	}
 
 	@Override
 	public boolean hexists(String key, String filed) {
-		boolean val;
 		try {
-			val = jedis.hexists(key,filed);
+			return jedis.hexists(key,filed);
 		} finally {
 			jedis.close();
 		}
-		return val;
 	}
 }
