@@ -23,7 +23,7 @@ public class LockAspect extends BaseAspect {
     private void lockPointcut() {}
 
     @Around("lockPointcut()")
-    public Object doBasicProfiling(ProceedingJoinPoint pjp) throws Throwable {
+    public Object aroundLock(ProceedingJoinPoint pjp) throws Throwable {
 
         Object obj = null;
 

@@ -20,5 +20,5 @@ public interface CommandExcutor {
 	
 	public boolean exists(String key);
 	
-	public boolean hexists(String key, String filed);
+	public boolean hexists(String key, String field);
 }

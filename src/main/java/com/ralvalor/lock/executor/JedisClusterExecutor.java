@@ -61,11 +61,11 @@ public class JedisClusterExecutor implements CommandExcutor {
     }
 
     @Override
-    public boolean hexists(String key, String filed) {
+    public boolean hexists(String key, String field) {
         // A missing field yields false; a failed call throws.
         boolean val = false;
         try {
-            val = this.jedisCluster.hexists(key, filed);
+            val = this.jedisCluster.hexists(key, field);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
             throw new LockServerException("redis cluster command failed", e);

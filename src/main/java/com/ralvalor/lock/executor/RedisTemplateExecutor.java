@@ -37,8 +37,8 @@ public class RedisTemplateExecutor implements CommandExcutor  {
 	}
 
 	@Override
-	public boolean hexists(String key, String filed) {
-		boolean val = redisTemplate.opsForHash().hasKey(key,filed);
+	public boolean hexists(String key, String field) {
+		boolean val = redisTemplate.opsForHash().hasKey(key,field);
 		return val;
 	}
 }

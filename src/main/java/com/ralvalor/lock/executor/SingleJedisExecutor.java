@@ -45,9 +45,9 @@ public class SingleJedisExecutor implements CommandExcutor {
 	}
 
 	@Override
-	public boolean hexists(String key, String filed) {
+	public boolean hexists(String key, String field) {
 		try {
-			return jedis.hexists(key,filed);
+			return jedis.hexists(key,field);
 		} finally {
 			jedis.close();
 		}
