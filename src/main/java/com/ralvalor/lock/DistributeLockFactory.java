@@ -45,8 +45,7 @@ public class DistributeLockFactory {
                 throw new RuntimeException(klass + "must implement "
                         + DistributeLock.class.getName() + " interface");
             }
-            DistributeLock distributeLock = (DistributeLock)obj;
-            return distributeLock;
+            return (DistributeLock)obj;
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(klass
                     + "'s implement class must have a parametric-free construction method !", e);

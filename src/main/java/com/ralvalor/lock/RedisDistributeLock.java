@@ -169,7 +169,7 @@ public class RedisDistributeLock extends AbstractDistributeLock {
         // ARGV[1] is the lease in ms and ARGV[2] is the requestId.
         Object result = getCommandExcutor().eval(script, Collections.singletonList(lockKey), Arrays.asList(String.valueOf(leaseTime), requestId));
         LoggerUtil.debug("reqId is :{}", requestId);
-        return ((Long) result == -1) ? -1 : (Long) result;
+        return (Long) result;
     }
 
     /**
@@ -190,17 +190,17 @@ public class RedisDistributeLock extends AbstractDistributeLock {
         // The deadline is taken before the first attempt, so script time counts against waitTime.
         long waitTimeMoment = System.currentTimeMillis() + timeUnit.toMillis(waitTime);
         Long remainTime = lockByLuaScript(expiredTime, timeUnit);
-        if((remainTime == -1)) {
+        if(remainTime == -1) {
             LoggerUtil.debug("get redis lock success, lock key is  " + lockKey + " reqId is " + requestId);
             return true;
-        };
+        }
         try {
             while(true) {
                 remainTime = lockByLuaScript(expiredTime, timeUnit);
                 if(remainTime == -1) {
                     LoggerUtil.debug("get redis lock success, lock key is  " + lockKey + " reqId is " + requestId);
                     return true;
-                };
+                }
                 //判断是否加锁超时
                 if(waitTimeMoment <= System.currentTimeMillis()){
                     LoggerUtil.debug("wait time is passed,stop lock! lockKey is  " + lockKey + " reqId is " + requestId);
@@ -368,7 +368,7 @@ public class RedisDistributeLock extends AbstractDistributeLock {
         if(mode == null && obj instanceof RedisTemplate)
             commandExcutor = new RedisTemplateExecutor((RedisTemplate)obj);
         else {
-            switch (getInstance().getRedisMode()) {
+            switch (mode) {
                 case CLUSTER:
                     commandExcutor = new JedisClusterExecutor((JedisCluster)obj);
                     break;

@@ -13,8 +13,7 @@ public abstract class BaseAspect {
      * ArrayIndexOutOfBoundsException.
      */
     protected Object getParam(ProceedingJoinPoint pjp, int index){
-        Object[] args =  pjp.getArgs();
-        return args[index];
+        return pjp.getArgs()[index];
     }
 
     /**
@@ -22,7 +21,6 @@ public abstract class BaseAspect {
      * are seen. Only public methods are found. Returns null when the lookup fails.
      */
     protected Method getMethod(ProceedingJoinPoint pjp) {
-        Object[] args = pjp.getArgs();
         Class<?>[] argTypes = ((MethodSignature) pjp.getSignature()).getParameterTypes();
 
         Method method = null;

@@ -28,10 +28,9 @@ public class DistributeLockProxy implements InvocationHandler {
      * inherited from superclasses.
      */
     public static Object factory(Object src) {
-        Object proxyObj = Proxy.newProxyInstance(DistributeLockProxy.class.getClassLoader(),
+        return Proxy.newProxyInstance(DistributeLockProxy.class.getClassLoader(),
                 src.getClass().getInterfaces(),
                 new DistributeLockProxy(src));
-        return proxyObj;
     }
 
     @Override
@@ -54,15 +53,13 @@ public class DistributeLockProxy implements InvocationHandler {
             }
             // 调用src原有方法，并返回invoke方法执行结果
             // The method's own exception is rethrown unwrapped; the lock is released either way.
-            Object result;
             try {
-                result = method.invoke(src, args);
+                return method.invoke(src, args);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             } finally {
                 distributeLock.unLock();
             }
-            return result;
         } else {
             try {
                 return method.invoke(src, args);

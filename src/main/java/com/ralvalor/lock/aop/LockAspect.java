@@ -44,11 +44,6 @@ public class LockAspect extends BaseAspect {
             }
             obj = pjp.proceed(args);
         }
-        catch (Throwable e) {
-            // The exception is rethrown unchanged, so callers see the original exception; the
-            // finally block still releases the lock.
-            throw e;
-        }
         finally {
             // 释放锁
             if (distributeLock != null && distributeLock.isHeldByCurrentReq()) {

@@ -20,57 +20,45 @@ public class JedisClusterExecutor implements CommandExcutor {
 
     @Override
     public Object eval(String script, List<String> keys, List<String> args) {
-        Object val = null;
         // Any failure is logged and rethrown as LockServerException with its cause. The client is
         // shared by every lock, so it stays open.
         try {
-            val = this.jedisCluster.eval(script, keys, args);
+            return this.jedisCluster.eval(script, keys, args);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
             throw new LockServerException("redis cluster command failed", e);
         }
-
-        return val;
     }
 
     @Override
     public String hget(String key, String field) {
-        String val = null;
         try {
-            val = this.jedisCluster.hget(key, field);
+            return this.jedisCluster.hget(key, field);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
             throw new LockServerException("redis cluster command failed", e);
         }
-
-        return val;
     }
 
     @Override
     public boolean exists(String key) {
         // A missing key yields false; a failed call throws.
-        boolean val = false;
         try {
-            val = this.jedisCluster.exists(key);
+            return this.jedisCluster.exists(key);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
             throw new LockServerException("redis cluster command failed", e);
         }
-
-        return val;
     }
 
     @Override
     public boolean hexists(String key, String field) {
         // A missing field yields false; a failed call throws.
-        boolean val = false;
         try {
-            val = this.jedisCluster.hexists(key, field);
+            return this.jedisCluster.hexists(key, field);
         }catch (Exception e){
             LoggerUtil.error("eval a script error!");
             throw new LockServerException("redis cluster command failed", e);
         }
-
-        return val;
     }
 }

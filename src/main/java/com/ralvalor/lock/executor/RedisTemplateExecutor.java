@@ -26,19 +26,16 @@ public class RedisTemplateExecutor implements CommandExcutor  {
 	public String hget(String key, String field) {
 		// The template's hash value serializer must produce a String, or this cast throws
 		// ClassCastException.
-		String val = (String)redisTemplate.opsForHash().get(key,field);
-		return val;
+		return (String)redisTemplate.opsForHash().get(key,field);
 	}
 
 	@Override
 	public boolean exists(String key) {
-		boolean val = redisTemplate.hasKey(key);
-		return val;
+		return redisTemplate.hasKey(key);
 	}
 
 	@Override
 	public boolean hexists(String key, String field) {
-		boolean val = redisTemplate.opsForHash().hasKey(key,field);
-		return val;
+		return redisTemplate.opsForHash().hasKey(key,field);
 	}
 }
