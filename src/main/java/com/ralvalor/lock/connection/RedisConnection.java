@@ -1,6 +1,7 @@
 package com.ralvalor.lock.connection;
 
 import com.ralvalor.lock.RedisDistributeLock;
+import com.ralvalor.lock.common.Constants;
 import com.ralvalor.lock.config.ServerConfig;
 import com.ralvalor.lock.config.redis.BaseRedisConfig;
 import com.ralvalor.lock.config.redis.RedisClusterConfig;
@@ -46,7 +47,7 @@ public class RedisConnection {
     /**
      * Default of 30000 ms, replaced by initPool.
      */
-    private long watchDogTimeout = 30000;
+    private long watchDogTimeout = Constants.DEFAUT_WATCH_DOG_TIME;
 
     /**
      * The three fields are set before the try block, so they keep the new values even when
@@ -61,8 +62,6 @@ public class RedisConnection {
         watchDogTimeout = baseRedisConfig.getWatchDogTimeout().intValue();
 
         try {
-
-            BaseRedisConfig baseRedisConfig = (BaseRedisConfig)serverConfig;
             if(baseRedisConfig.getServerList() ==null || baseRedisConfig.getServerList().isEmpty()){
                 throw new LockParamException("server ips can not be empty");
             }

@@ -2,7 +2,6 @@ package com.ralvalor.lock.connection;
 
 import com.ralvalor.lock.RedisDistributeLock;
 import com.ralvalor.lock.config.RedisServerConfig;
-import com.ralvalor.lock.config.Server;
 import com.ralvalor.lock.config.ServerConfig;
 import com.ralvalor.lock.exception.LockServerException;
 

@@ -1,6 +1,5 @@
 package com.ralvalor.lock.connection;
 
-import com.ralvalor.lock.config.Server;
 import com.ralvalor.lock.config.redis.SingleRedisConfig;
 
 import redis.clients.jedis.JedisPool;
