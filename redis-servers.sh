@@ -42,9 +42,8 @@ wait_for() { # description, then a command that succeeds once it is ready
 start 16379
 start 16380 --requirepass lockpass
 start 16381 --requirepass lockpass
-printf 'bind 127.0.0.1\nport 26381\ndaemonize yes\nlogfile %s/26381.log\nsentinel monitor mymaster 127.0.0.1 16381 1\n' \
+printf 'bind 127.0.0.1\nport 26381\ndaemonize yes\nlogfile %s/26381.log\nsentinel monitor mymaster 127.0.0.1 16381 1\nsentinel auth-pass mymaster lockpass\n' \
   "$dir" > "$dir/sentinel.conf"
-echo "sentinel auth-pass mymaster lockpass" >> "$dir/sentinel.conf"
 redis-server "$dir/sentinel.conf" --sentinel
 for port in 17001 17002 17003; do
   start "$port" --cluster-enabled yes --cluster-config-file "nodes-$port.conf" --requirepass lockpass

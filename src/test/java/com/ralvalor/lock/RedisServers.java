@@ -1,5 +1,6 @@
 package com.ralvalor.lock;
 
+import com.ralvalor.lock.common.Md5Util;
 import com.ralvalor.lock.config.RedisServerConfig;
 import com.ralvalor.lock.config.Server;
 import com.ralvalor.lock.config.redis.RedisMode;
@@ -59,6 +60,6 @@ public class RedisServers {
 
     /** The Redis key of a per-thread lock, as RedisDistributeLock builds it. */
     public static String threadLockKey(String appId, String lockKey) {
-        return "Lock_" + appId + "_" + com.ralvalor.lock.common.Md5Util.md5("THREAD_LOCK_" + lockKey);
+        return "Lock_" + appId + "_" + Md5Util.md5("THREAD_LOCK_" + lockKey);
     }
 }
